@@ -1,0 +1,79 @@
+package Main;
+
+import java.awt.Color;
+
+import net.dv8tion.jda.api.EmbedBuilder;
+import net.dv8tion.jda.api.entities.Guild;
+import net.dv8tion.jda.api.events.ReadyEvent;
+import net.dv8tion.jda.api.events.interaction.ModalInteractionEvent;
+import net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent;
+import net.dv8tion.jda.api.hooks.ListenerAdapter;
+import net.dv8tion.jda.api.interactions.components.Modal;
+import net.dv8tion.jda.api.interactions.components.text.TextInput;
+import net.dv8tion.jda.api.interactions.components.text.TextInputStyle;
+
+import org.jetbrains.annotations.NotNull;
+
+public class Embed extends ListenerAdapter {
+    public void onReady(@NotNull ReadyEvent e) {
+        Guild guild = e.getJDA().getGuildById(Main_2.guild);
+
+        if (guild != null) {
+            e.getJDA().getGuildById(Main_2.guild).upsertCommand("embed", "Erstelle ein Embed!").queue();
+        }
+    }
+
+    public void onSlashCommandInteraction(SlashCommandInteractionEvent e) {
+        if (e.getName().equals("embed")) {
+            TextInput name3 = TextInput.create("name3", "Author", TextInputStyle.SHORT).setRequired(false).setPlaceholder("Author %member_name% ").build();
+            TextInput name123 = TextInput.create("name133", "Title", TextInputStyle.SHORT).setPlaceholder("Title").build();
+            TextInput name2 = TextInput.create("name2", "Description", TextInputStyle.PARAGRAPH).setRequired(false).setPlaceholder("Description %guild_members%").build();
+            TextInput name4 = TextInput.create("name4", "Thumbnail", TextInputStyle.SHORT).setRequired(false).setPlaceholder("UHR des bildes oben rechts  %member_icon%").build();
+            TextInput name5 = TextInput.create("name5", "Image", TextInputStyle.SHORT).setRequired(false).setPlaceholder("UHR des bildes unten  %guild_icon%").build();
+            Modal nameModal = Modal.create("embed", "Embed").addActionRow(name3).addActionRow(name123).addActionRow(name2).addActionRow(name5).addActionRow(name4).build();
+
+            e.replyModal(nameModal).queue();
+        }
+    }
+
+    public void onModalInteraction(ModalInteractionEvent e) {
+        if (e.getModalId().equals("embed")) //modal id
+        {
+            String name9879 = e.getValue("name133").getAsString(); //id of text input
+            String t = e.getValue("name2").getAsString();
+            String a = e.getValue("name3").getAsString();
+            String b = e.getValue("name4").getAsString();
+            String ac = e.getValue("name5").getAsString();
+
+            EmbedBuilder eb = new EmbedBuilder();
+
+            String replacedTitle = name9879.replaceAll("%member_name%", e.getMember().getEffectiveName());
+            eb.setTitle(replacedTitle);
+
+            String replacedDesc = t.replaceAll("%member_name%",e.getMember().getEffectiveName()).replaceAll("%guild_members%", String.valueOf(e.getGuild().getMemberCount()));
+            eb.setDescription(replacedDesc);
+
+            if(!a.isEmpty()){
+                String replaced = a.replaceAll("%member_name%",e.getMember().getEffectiveName());
+                eb.setAuthor(replaced);
+            }
+
+            if (!ac.isEmpty()){
+                String replaced = ac.replaceAll("%guild_icon%", e.getGuild().getIconUrl()).replaceAll("%member_icon%",e.getMember().getEffectiveAvatarUrl());
+                eb.setImage(replaced);
+            }
+
+            if (!b.isEmpty()){
+                String replaced = b.replaceAll("%guild_icon%", e.getGuild().getIconUrl()).replaceAll("%member_icon%",e.getMember().getEffectiveAvatarUrl());
+                eb.setThumbnail(replaced);
+            }
+
+
+            eb.setColor(new Color(149, 0, 255));
+
+            e.getChannel().sendMessageEmbeds(eb.build()).queue();
+            e.deferEdit().queue();
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package commmand;
+
+import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
+import net.dv8tion.jda.api.hooks.ListenerAdapter;
+
+public class PlayCMD extends ListenerAdapter {
+    public void onMessageReceived(MessageReceivedEvent e) {
+
+        e.getMember();
+
+
+        if(e.getMessage().equals("!play")){
+
+        }
+
+
+    }
+}

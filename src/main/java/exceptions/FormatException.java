@@ -1,0 +1,7 @@
+package exceptions;
+
+public class FormatException extends RuntimeException {
+    public FormatException(String ErrorMessage) {
+        super(ErrorMessage);
+    }
+}

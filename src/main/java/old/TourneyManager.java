@@ -1,0 +1,144 @@
+package old;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.dv8tion.jda.api.EmbedBuilder;
+
+public class TourneyManager {
+
+    static HashMap<net.dv8tion.jda.api.entities.Member, String> joined = new HashMap<>();
+    static HashMap<net.dv8tion.jda.api.entities.Member, String> ingameNames = new HashMap<>();
+
+    String tourneyName = null;
+    String tourneyDesc = null;
+    net.dv8tion.jda.api.entities.Member tourneyHost = null;
+    Integer maxMembers = null;
+    net.dv8tion.jda.api.entities.TextChannel registerChannel = null;
+    net.dv8tion.jda.api.entities.TextChannel logChannel = null;
+
+
+
+    public TourneyManager(final String tourneyName, final String tourneyDesc, final net.dv8tion.jda.api.entities.Member tourneyHost, final net.dv8tion.jda.api.entities.TextChannel registerChannel, final net.dv8tion.jda.api.entities.TextChannel logChannel, final Integer maxMembers) {
+        this.tourneyName = tourneyName;
+        this.tourneyHost = tourneyHost;
+        this.tourneyDesc = tourneyDesc;
+        this.maxMembers = maxMembers;
+        this.registerChannel = registerChannel;
+        this.logChannel = logChannel;
+    }
+
+    public String getJoinedAndMax() {
+        return "" + joined.size() + "**/**" + maxMembers.toString();
+    }
+
+    public Boolean isFull() {
+        if (joined.size()-maxMembers >= 0) return true;
+        return false;
+    }
+
+    public static net.dv8tion.jda.api.entities.Member getMemberByMessage(final String message) {
+        for (final Map.Entry<net.dv8tion.jda.api.entities.Member, String> entry : joined.entrySet()) {
+            if (entry.getValue().equals(message)) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    public String ingameName(final net.dv8tion.jda.api.entities.Member member) {
+        return ingameNames.get(member);
+    }
+
+    public void sendRegistrationMessage(final net.dv8tion.jda.api.entities.TextChannel channel) {
+        final net.dv8tion.jda.api.EmbedBuilder eb = new net.dv8tion.jda.api.EmbedBuilder();
+        eb.setTitle("Anmeldung");
+        eb.setDescription("Klicke auf den Button unter dieser Nachricht um dich für das Turnier anzumelden und schreibe deinen Ingame-Namen in das Feld.\n um dich wieder abzumelden klicke auf den Button abmelden ");
+        eb.addField("**Plätze**: ", String.valueOf(maxMembers), false);
+        final net.dv8tion.jda.api.interactions.components.buttons.Button anmelden = net.dv8tion.jda.api.interactions.components.buttons.Button.success("anmelden", "Anmelden");
+        final net.dv8tion.jda.api.interactions.components.buttons.Button abmelden = net.dv8tion.jda.api.interactions.components.buttons.Button.danger("abmelden", "Abmelden");
+        final net.dv8tion.jda.api.interactions.components.buttons.Button infos = net.dv8tion.jda.api.interactions.components.buttons.Button.secondary("infos", "Informationen");
+        final net.dv8tion.jda.api.interactions.components.buttons.Button txt = net.dv8tion.jda.api.interactions.components.buttons.Button.secondary("txt", "gib dir die txt aus");
+        channel.sendMessageEmbeds(eb.build()).setActionRow(anmelden, abmelden, infos).queue();
+    }
+
+    public void deleteMessage(final net.dv8tion.jda.api.entities.Member member) {
+        logChannel.sendMessage("Der Member: " + member.getAsMention() + " hat das Turnier verlassen!").queue();
+        registerChannel.deleteMessageById(getMessageByMember(member)).queue();
+        joined.remove(member);
+    }
+
+    public void addMember(final net.dv8tion.jda.api.entities.Member member, final String ingameName) {
+        logChannel.sendMessage("Der Member: " + member.getAsMention() + " hast das Turnier betreten!").queue();
+        final EmbedBuilder builder = new EmbedBuilder();
+        builder.setTitle("Turnier " + tourneyName);
+        ingameNames.put(member, ingameName);
+        builder.setDescription("Der Member: " + member.getUser().getAsTag() + " hat sich erfolgreich zu dem Turnier angemeldet! \n " + "Name : " + ingameName + "\n **Freie Plätze**: " + ((maxMembers-ingameNames.size() <= 0 ? "KEINE" : maxMembers-ingameNames.size())).toString());
+        final net.dv8tion.jda.api.entities.Message msg = registerChannel.sendMessageEmbeds(builder.build()).complete();
+        joined.put(member, msg.getId());
+    }
+
+    public Integer getMaxMembers() {
+        return maxMembers;
+    }
+
+    public void setMaxMembers(final Integer maxMembers) {
+        this.maxMembers = maxMembers;
+    }
+
+    public Boolean isJoined(final net.dv8tion.jda.api.entities.Member member) {
+        if (joined.containsKey(member)) return true;
+        return false;
+    }
+
+    public String getMessageByMember(final net.dv8tion.jda.api.entities.Member member) {
+        return joined.get(member);
+    }
+
+    public net.dv8tion.jda.api.entities.Member getTourneyHost() {
+        return tourneyHost;
+    }
+
+    public String getTourneyDesc() {
+        return tourneyDesc;
+    }
+
+    public String getTourneyName() {
+        return tourneyName;
+    }
+
+    public net.dv8tion.jda.api.entities.TextChannel getLogChannel() {
+        return logChannel;
+    }
+
+    public void setLogChannel(final net.dv8tion.jda.api.entities.TextChannel logChannel) {
+        this.logChannel = logChannel;
+    }
+
+    public net.dv8tion.jda.api.entities.TextChannel getRegisterChannel() {
+        return registerChannel;
+    }
+
+    public File getTourneyMemberTxt() {
+        try {
+            final File file = File.createTempFile("TourneyMembers", ".txt");
+            final FileWriter writer = new FileWriter(file);
+            for (final net.dv8tion.jda.api.entities.Member member : joined.keySet()) {
+                writer.write("Ingame-Name: " + ingameName(member) + " | Dc-Name: " + member.getUser().getAsTag() + " | Dc-Id: " + member.getId() + "\n");
+            }
+            writer.close();
+            return file;
+        } catch (final IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public void setRegisterChannel(final net.dv8tion.jda.api.entities.TextChannel registerChannel) {
+        this.registerChannel = registerChannel;
+    }
+}
