@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class GuildListener extends ListenerAdapter {
 
-    public static ArrayList<Guild> registeredGuilds;
+    public static ArrayList<Guild> registeredGuilds = new ArrayList<>();
 
 
     public void onGuildReady(@NotNull GuildReadyEvent event) {

@@ -1,0 +1,10 @@
+package de.elretor.turneyApplication;
+
+import java.util.HashMap;
+
+/**
+ * The running tournament of each TournamentMain listener.
+ */
+public class Tournament {
+    public static HashMap<TournamentMain, TourneyManager> tournaments = new HashMap<>();
+}
