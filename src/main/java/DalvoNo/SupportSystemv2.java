@@ -85,6 +85,11 @@ public class SupportSystemv2 extends ListenerAdapter {
                         "melden",
                         "Klicke, um diese Option zu wählen!",
                         Emoji.fromFormatted("<:cancel:995736585280696373>"))
+                .addOption(
+                        "Clan Bewerbung",
+                        "clanbewerbung",
+                        "Klicke, um diese Option zu wählen!",
+                        Emoji.fromFormatted("<:Icons:993514363191300146>"))
                 .build();
     }
 
