@@ -94,7 +94,9 @@ public abstract class OnStandIn {
                 .put("values", DataArray.empty().add(value)));
     }
 
+    /** Submits the modal that answered the interaction, once it has answered. */
     protected static String submit(String user, String interaction, DataObject values) {
+        await(s -> response(s, interaction, "modal"));
         return post("/submit", DataObject.empty().put("user", user).put("interaction", interaction).put("values", values));
     }
 
