@@ -24,8 +24,10 @@ public class TimerThread extends Thread {
         long next = System.currentTimeMillis();
         while (!this.cancelled) {
             final long current;
+            final boolean temporary;
             synchronized (this) {
-                current = this.rotations > 0 ? this.tempInterval : this.interval;
+                temporary = this.rotations > 0;
+                current = temporary ? this.tempInterval : this.interval;
             }
             next = this.highPrecision ? next + current : System.currentTimeMillis() + current;
             try {
@@ -36,7 +38,7 @@ public class TimerThread extends Thread {
             if (this.cancelled || this.paused) continue;
             this.task.run();
             synchronized (this) {
-                if (this.rotations > 0) this.rotations--;
+                if (temporary && this.rotations > 0) this.rotations--;
             }
         }
     }
