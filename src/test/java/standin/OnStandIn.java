@@ -29,7 +29,7 @@ public abstract class OnStandIn {
     public static final String CLARA = "1000000000000000005";
     public static final String DARIO = "1000000000000000006";
     private static final int PORT = Integer.getInteger("standin.port", 8090);
-    private static final HttpClient http = HttpClient.newHttpClient();
+    private static HttpClient http;
     private static JDA jda;
     private static int joined = 0;
 
@@ -43,6 +43,7 @@ public abstract class OnStandIn {
             new ProcessBuilder("bash", "stubs/discord/font.sh").inheritIO().start().waitFor();
             String token = System.getenv("DISCORD_TOKEN");
             StandIn.start(PORT, new File("target"), token);
+            http = HttpClient.newHttpClient();
             jda = Main_2.start(token);
             jda.awaitReady();
         } catch (Exception e) {
