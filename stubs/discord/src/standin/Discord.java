@@ -4,7 +4,6 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -356,9 +355,5 @@ public class Discord {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
-    }
-
-    static String iso(long millis) {
-        return Instant.ofEpochMilli(millis).atOffset(ZoneOffset.UTC).toString();
     }
 }
