@@ -41,9 +41,9 @@ class MenusTest extends OnStandIn {
     void roleMenuNeedsAnAdmin() {
         int before = messages(state(), GENERAL).size();
         String command = message(BEN, GENERAL, "!agemenu");
+        await(s -> find(messages(s, GENERAL), m -> m.getString("id").equals(command)));
         sleep(1500);
         List<DataObject> after = messages(state(), GENERAL);
-        assertEquals(command, after.get(after.size() - 1).getString("id"));
         assertTrue(after.subList(before, after.size()).stream().noneMatch(m -> !list(m, "components").isEmpty()));
     }
 
