@@ -85,7 +85,6 @@ public class Rest {
         if (path.equals("users/@me") && method.equals("GET")) return ok(discord.self);
         if (path.equals("users/@me/channels")) return ok(discord.openDm(body.getString("recipient_id")));
         if (p[0].equals("applications") && p.length == 5 && p[4].equals("commands")) {
-            if (method.equals("GET")) return ok(DataArray.fromCollection(discord.commands.values()));
             synchronized (discord) {
                 DataObject old = discord.commands.get(body.getString("name"));
                 body.put("id", old == null ? Discord.snowflake() : old.getString("id"))
