@@ -59,13 +59,6 @@ public class Gateway extends WebSocketServer {
                 bot = conn;
                 dispatch(DataObject.empty().put("t", "RESUMED").put("d", DataObject.empty()));
             }
-            case 8 -> {
-                DataObject d = payload.getObject("d");
-                DataObject chunk = DataObject.empty().put("guild_id", discord.guild.getString("id"))
-                        .put("members", discord.guildCreate().getArray("members")).put("chunk_index", 0).put("chunk_count", 1);
-                if (d.hasKey("nonce")) chunk.put("nonce", d.get("nonce"));
-                dispatch(DataObject.empty().put("t", "GUILD_MEMBERS_CHUNK").put("d", chunk));
-            }
             default -> { }
         }
     }

@@ -104,16 +104,6 @@ public class StandIn {
         if (process.waitFor() != 0) throw new IOException(String.join(" ", command) + ": " + output);
     }
 
-    public void stop() {
-        rest.stop(0);
-        control.stop(0);
-        try {
-            gateway.stop(1000);
-        } catch (InterruptedException ignored) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     // ---- control API --------------------------------------------------------------------------
 
     private void control(HttpExchange ex) throws IOException {
