@@ -6,6 +6,7 @@ import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.Permission;
 import net.dv8tion.jda.api.entities.Guild;
 import net.dv8tion.jda.api.entities.Member;
+import net.dv8tion.jda.api.entities.UserSnowflake;
 import net.dv8tion.jda.api.events.ReadyEvent;
 import net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent;
 import net.dv8tion.jda.api.events.interaction.component.ButtonInteractionEvent;
@@ -25,7 +26,7 @@ public class ban extends ListenerAdapter {
     public void onReady(@NotNull ReadyEvent e) {
         Guild guild = e.getJDA().getGuildById(Main_2.guild);
         guild.upsertCommand("ban", "Bans a member")
-                .addOption(OptionType.MENTIONABLE, "user", "specify a user", true)
+                .addOption(OptionType.USER, "user", "specify a user", true)
                 .addOption(OptionType.STRING, "reason", "Give a reason", false).queue();
 
 
@@ -92,7 +93,7 @@ public class ban extends ListenerAdapter {
                         eb.setFooter("Demo Helper by Sample Crew");
                         member.getUser().openPrivateChannel().complete().sendMessageEmbeds(eb.build()).queue();
 
-                        guild.ban(member, Integer.parseInt(days), reason).queue();
+                        guild.ban(member, Integer.parseInt(days), "no Reason").queue();
                     }
 
                 }
@@ -106,9 +107,11 @@ public class ban extends ListenerAdapter {
 
     @Override
     public void onButtonInteraction(@NotNull ButtonInteractionEvent event) {
-        if (event.getButton().getId().equals("entban")) {
-            event.getGuild().unban(member).queue();
-            event.getChannel().sendMessage("The user " + member + " was released").queue();
+        if (event.getButton().getId().equals("entban") && event.getMember().hasPermission(Permission.KICK_MEMBERS)) {
+            // the banned user's id stands in the "ID" field of the ban message
+            UserSnowflake user = UserSnowflake.fromId(event.getMessage().getEmbeds().get(0).getFields().get(2).getValue());
+            event.getGuild().unban(user).queue();
+            event.getChannel().sendMessage("The user " + user.getAsMention() + " was released").queue();
         }
     }
 }

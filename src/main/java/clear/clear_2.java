@@ -30,7 +30,7 @@ public class clear_2 extends ListenerAdapter {
 
             }else{
                 try {
-                    event.getChannel().asTextChannel().deleteMessages(event.getChannel().getHistory().retrievePast(message).complete()).queue();
+                    event.getChannel().purgeMessages(event.getChannel().getHistory().retrievePast(message).complete());
 
 
                     event.reply(message+" messages have been deleted!!").setEphemeral(true).queue();

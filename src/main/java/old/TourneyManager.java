@@ -10,8 +10,8 @@ import net.dv8tion.jda.api.EmbedBuilder;
 
 public class TourneyManager {
 
-    static HashMap<net.dv8tion.jda.api.entities.Member, String> joined = new HashMap<>();
-    static HashMap<net.dv8tion.jda.api.entities.Member, String> ingameNames = new HashMap<>();
+    HashMap<net.dv8tion.jda.api.entities.Member, String> joined = new HashMap<>();
+    HashMap<net.dv8tion.jda.api.entities.Member, String> ingameNames = new HashMap<>();
 
     String tourneyName = null;
     String tourneyDesc = null;
@@ -40,7 +40,7 @@ public class TourneyManager {
         return false;
     }
 
-    public static net.dv8tion.jda.api.entities.Member getMemberByMessage(final String message) {
+    public net.dv8tion.jda.api.entities.Member getMemberByMessage(final String message) {
         for (final Map.Entry<net.dv8tion.jda.api.entities.Member, String> entry : joined.entrySet()) {
             if (entry.getValue().equals(message)) {
                 return entry.getKey();
@@ -69,6 +69,7 @@ public class TourneyManager {
         logChannel.sendMessage("Der Member: " + member.getAsMention() + " hat das Turnier verlassen!").queue();
         registerChannel.deleteMessageById(getMessageByMember(member)).queue();
         joined.remove(member);
+        ingameNames.remove(member);
     }
 
     public void addMember(final net.dv8tion.jda.api.entities.Member member, final String ingameName) {

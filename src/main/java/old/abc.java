@@ -29,6 +29,7 @@ public class abc extends ListenerAdapter{
             final TourneyManager tourneyManager = new TourneyManager(name, desc, event.getMember(), (TextChannel) regChannel, (TextChannel) logChannel, max);
             tourneyManager.sendRegistrationMessage(event.getChannel().asTextChannel());
             Tournament.tournaments.put(this, tourneyManager);
+            event.reply(event.getUser().getAsMention() + " Das Turnier wurde erfolgreich erstellt.").setEphemeral(true).queue();
 
 
 
@@ -40,7 +41,7 @@ public class abc extends ListenerAdapter{
         if(e.getButton().getId().equals("anmelden")) {
             final TourneyManager tourneyManager = Tournament.tournaments.get(this);
 
-            if(tourneyManager.isFull()) {
+            if(tourneyManager.isFull() || tourneyManager.isJoined(e.getMember())) {
 
                 if(tourneyManager.isJoined(e.getMember())) {
                     e.reply("Du bist dem Turnier bereits gejoint!").setEphemeral(true).queue();
@@ -117,7 +118,7 @@ public class abc extends ListenerAdapter{
 
     @Override
     public void onMessageReceived(@NotNull net.dv8tion.jda.api.events.message.MessageReceivedEvent event) {
-        if(event.getMessage().getContentStripped().equalsIgnoreCase("!ct")) {
+        if(event.getMessage().getContentStripped().equalsIgnoreCase("!ct") && event.getMember().hasPermission(net.dv8tion.jda.api.Permission.ADMINISTRATOR)) {
             event.getMessage().delete().queue();
             Tournament.tournaments.clear();
             event.getGuildChannel().asTextChannel().sendMessage("Du hast alle Tournaments entfernt!").complete().delete().queueAfter(5, TimeUnit.SECONDS);

@@ -24,6 +24,7 @@ public class Verify extends ListenerAdapter {
 	@Override
 	public void onMessageReceived(MessageReceivedEvent ereignis) { // Methode aufrufen, wenn eine Nachricht geschrieben
 																	// wurde
+		if (!ereignis.isFromGuild()) return;
 		ereignis.getGuild().getRoleById("966268449955401760");
 		// Wenn der Inhalt der Nachricht "!verify" ist und der Autor Administrator ist,
 		// dann führe die Befehle im if-Block aus

@@ -45,10 +45,16 @@ class ModerationTest extends OnStandIn {
         String gustav = newMember("Gustav");
         DataObject second = ban(gustav, DataObject.empty().put("user", gustav).put("name", "Gustav"));
         assertEquals("no Reason", field(list(second.getObject("log"), "embeds").get(0), "Reason"));
+        assertEquals("no Reason", find(list(state(), "bans"), b -> b.getObject("user").getString("id").equals(gustav)).getString("reason"));
 
-        click(MODERATOR, second.getObject("log").getString("id"), "entban");
-        await(s -> find(list(s, "bans"), b -> b.getObject("user").getString("id").equals(gustav)) == null);
-        await(s -> find(messages(s, BAN_LOG), m -> m.getString("content").startsWith("The user ") && m.getString("content").endsWith(" was released")));
+        // a member without KICK_MEMBERS is refused; the first ban's button releases the first user
+        String fionaLog = first.getObject("log").getString("id");
+        assertEquals("Du hast keine Berechtigung, das zu benutzen", replyText(click(BEN, fionaLog, "entban")));
+        click(MODERATOR, fionaLog, "entban");
+        await(s -> find(messages(s, BAN_LOG), m -> m.getString("content").equals("The user <@" + fiona + "> was released")));
+        DataObject state = state();
+        assertNull(find(list(state, "bans"), b -> b.getObject("user").getString("id").equals(fiona)));
+        assertNotNull(find(list(state, "bans"), b -> b.getObject("user").getString("id").equals(gustav)));
     }
 
     @Test

@@ -78,6 +78,9 @@ class TicketsTournamentTest extends OnStandIn {
         String lea = newMember("Lea");
         String max = newMember("Max");
         String nora = newMember("Nora");
+        String memberCt = message(lea, GENERAL, "!ct");
+        sleep(1500);
+        assertTrue(find(messages(state(), GENERAL), m -> m.getString("id").equals(memberCt)) != null);
         for (String[] player : new String[][] {{lea, "leapro"}, {max, "maxi"}}) {
             submit(player[0], click(player[0], anmeldung, "anmelden"), DataObject.empty().put("ingamename", player[1]));
             await(s -> find(messages(s, log), m -> m.getString("content").equals("Der Member: <@" + player[0] + "> hast das Turnier betreten!")));
@@ -113,5 +116,15 @@ class TicketsTournamentTest extends OnStandIn {
         assertTrue(replyText(none).endsWith("(FehlerCode: 404)"));
         DataObject reply = await(s -> response(s, none, "reply")).getObject("message");
         assertTrue(replyText(click(lea, reply.getString("id"), "fehlercode")).startsWith("FehlerCode 404"));
+
+        // a new tournament starts without the players of the one before
+        command(ADMIN, GENERAL, "createtourney", voiceAsRegister.put("turniername", "Cup 2"));
+        String second = await(s -> {
+            DataObject newest = embedMessage(s, GENERAL, "Anmeldung");
+            return newest.getString("id").equals(anmeldung) ? null : newest.getString("id");
+        });
+        String secondInfos = click(lea, second, "infos");
+        DataObject secondInfo = await(s -> response(s, secondInfos, "reply")).getObject("message");
+        assertEquals("0**/**2", list(list(secondInfo, "embeds").get(0), "fields").get(0).getString("value"));
     }
 }

@@ -4,6 +4,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import net.dv8tion.jda.api.EmbedBuilder;
+import net.dv8tion.jda.api.Permission;
 import net.dv8tion.jda.api.entities.Channel;
 import net.dv8tion.jda.api.entities.ChannelType;
 import net.dv8tion.jda.api.entities.Message;
@@ -145,7 +146,7 @@ public class TournamentMain extends ListenerAdapter {
 
     @Override
     public void onMessageReceived(@NotNull MessageReceivedEvent event) {
-        if(event.getMessage().getContentStripped().equalsIgnoreCase("!ct")) {
+        if(event.getMessage().getContentStripped().equalsIgnoreCase("!ct") && event.getMember().hasPermission(Permission.ADMINISTRATOR)) {
             event.getMessage().delete().queue();
             Tournament.tournaments.clear();
             Message msg = event.getGuildChannel().asTextChannel().sendMessage("Du hast alle Tournaments entfernt!").complete();

@@ -12,8 +12,8 @@ import net.dv8tion.jda.api.entities.Message;
 import net.dv8tion.jda.api.entities.TextChannel;
 
 public class TourneyManager {
-    static HashMap<Member, String> joined = new HashMap<>();
-    static HashMap<Member, String> ingameNames = new HashMap<>();
+    HashMap<Member, String> joined = new HashMap<>();
+    HashMap<Member, String> ingameNames = new HashMap<>();
     static boolean successor = true;
     String tourneyName = null;
     String tourneyDesc = null;
@@ -45,7 +45,7 @@ public class TourneyManager {
         channel.sendMessageEmbeds(eb.build()).setActionRow(TourneyValues.anmelden, TourneyValues.abmelden, TourneyValues.infos).queue();
     }
 
-    public static Member getMemberByMessage(String message) {
+    public Member getMemberByMessage(String message) {
         for (Map.Entry<Member, String> entry : joined.entrySet()) {
             if (entry.getValue().equals(message)) {
                 return entry.getKey();
