@@ -102,9 +102,9 @@ public class TempChannelv3 extends ListenerAdapter {
     @Override
     public void onGuildVoiceJoin(GuildVoiceJoinEvent e) {
         AudioChannel channel = e.getChannelJoined();
-        VoiceChannel vc = (VoiceChannel) e.getChannelLeft();
+        VoiceChannel vc = (VoiceChannel) e.getChannelJoined();
 
-        if (tempChannels.containsValue(vc)) {
+        if (getTempByVoiceChannel(vc) != null) {
             TempChannel_2 temp = getTempByVoiceChannel(vc);
 
             if (temp.checkMuted(e.getMember())) {
@@ -134,8 +134,8 @@ public class TempChannelv3 extends ListenerAdapter {
         AudioChannel channel = e.getChannelJoined();
         VoiceChannel vc = (VoiceChannel) e.getChannelLeft();
 
-        if (tempChannels.containsValue(vc)) {
-            TempChannel_2 temp = getTempByVoiceChannel(vc);
+        if (getTempByVoiceChannel((VoiceChannel) channel) != null) {
+            TempChannel_2 temp = getTempByVoiceChannel((VoiceChannel) channel);
 
             if (temp.checkMuted(e.getMember())) {
                 temp.addMuted(e.getMember());
@@ -178,21 +178,21 @@ public class TempChannelv3 extends ListenerAdapter {
                 case "setmod" -> tempChannels.get(u).settings.upsertPermissionOverride(e.getGuild().getMemberById(e.getValue("mod").getAsString())).grant(Permission.VIEW_CHANNEL).queue();
                 case "setunmod" -> tempChannels.get(u).settings.upsertPermissionOverride(e.getGuild().getMemberById(e.getValue("unmod").getAsString())).deny(Permission.VIEW_CHANNEL).queue();
                 case "setmute" -> {
-                    tempChannels.get(u).addMuted(e.getMember());
+                    tempChannels.get(u).addMuted(e.getGuild().getMemberById(e.getValue("mute").getAsString()));
                     // A member override denying VOICE_SPEAK on the voice channel.
                     tempChannels.get(u).voiceChannel.upsertPermissionOverride(e.getGuild().getMemberById(e.getValue("mute").getAsString())).deny(Permission.VOICE_SPEAK).queue();
                 }
                 case "setunmute" -> {
-                    tempChannels.get(u).removeMuted(e.getMember());
+                    tempChannels.get(u).removeMuted(e.getGuild().getMemberById(e.getValue("unmute").getAsString()));
                     tempChannels.get(u).voiceChannel.upsertPermissionOverride(e.getGuild().getMemberById(e.getValue("unmute").getAsString())).grant(Permission.VOICE_SPEAK).queue();
                 }
                 case "setban" -> {
                     Member m = e.getGuild().getMemberById(e.getValue("ban").getAsString());
 
-                    // Connect is denied before the kick, so the member cannot rejoin. Both
-                    // requests are queued independently.
+                    // Connect is denied before the kick, so the member cannot rejoin. The kick only
+                    // happens when the member sits in this channel.
                     tempChannels.get(u).voiceChannel.upsertPermissionOverride(m).deny(Permission.VOICE_CONNECT).queue();
-                    e.getGuild().kickVoiceMember(m).queue();
+                    if (tempChannels.get(u).voiceChannel.equals(m.getVoiceState().getChannel())) e.getGuild().kickVoiceMember(m).queue();
                 }
                 case "setunban" -> tempChannels.get(u).voiceChannel.upsertPermissionOverride(e.getGuild().getMemberById(e.getValue("unban").getAsString())).grant(Permission.VOICE_CONNECT).queue();
             }
@@ -293,7 +293,7 @@ public class TempChannelv3 extends ListenerAdapter {
                 }
                 case "unmod" -> {
                     TextInput nameField = TextInput.create("unmod", "Moderator entfernen!", TextInputStyle.SHORT).setRequiredRange(1, 24).setPlaceholder("Gebe die id des users ein").build();
-                    Modal nameModal = Modal.create("tc_setunmod_" + e.getUser().getId(), "Moderator entfernen!").addActionRow(nameField).build();
+                    Modal nameModal = Modal.create("tc_setunmod_" + tc.owner.getId(), "Moderator entfernen!").addActionRow(nameField).build();
 
                     e.replyModal(nameModal).queue();
                 }
@@ -358,7 +358,7 @@ public class TempChannelv3 extends ListenerAdapter {
     }
 
     /**
-     * Deletes the voice channel and, if it is tracked, its settings channel. The lookup still
+     * Deletes the voice channel and, if it is tracked, its settings channel and its entry. The lookup still
      * works after the delete is queued because it compares the in-memory object.
      */
     public void checkChannel(AudioChannel audioChannel) {
@@ -367,6 +367,7 @@ public class TempChannelv3 extends ListenerAdapter {
             TempChannel_2 channel = getTempByVoiceChannel((VoiceChannel) audioChannel);
 
             if (channel != null) channel.settings.delete().queue();
+            tempChannels.values().remove(channel);
         }
     }
 

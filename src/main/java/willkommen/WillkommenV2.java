@@ -25,6 +25,7 @@ import net.dv8tion.jda.api.events.guild.member.GuildMemberJoinEvent;
 import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
 import net.dv8tion.jda.api.hooks.ListenerAdapter;
 import net.dv8tion.jda.api.interactions.components.buttons.Button;
+import net.dv8tion.jda.api.requests.restaction.MessageAction;
 
 /**
  * Sends the welcome text, a rules link button and a generated banner image.
@@ -37,13 +38,16 @@ public class WillkommenV2 extends ListenerAdapter {
 				"Regelwerk");
 
 		// Any message exactly "!test" sends the welcome for its own author, to preview the output.
-		if (event.getMessage().getContentStripped().equals("!test")) {
-			event.getChannel()
+		if (event.getMember() != null && event.getMessage().getContentStripped().equals("!test")) {
+			File banner = getWelcomeBanner(event.getMember());
+			MessageAction welcome = event.getChannel()
 					.sendMessage("Willkomen " + event.getMember().getAsMention() + " im "
 							+ event.getGuild().getName() + "!\n" + "Wir sind nun "
 							+ event.getGuild().getMemberCount() + " Member")
-					.setActionRow(link).addFile(getWelcomeBanner(event.getMember()))
-					.queue();
+					.setActionRow(link);
+			// Without a banner the text and the button go out alone; the temp file goes once sent.
+			if (banner == null) welcome.queue();
+			else welcome.addFile(banner).queue(sent -> banner.delete(), failed -> banner.delete());
 		}
 
 	}
@@ -53,13 +57,15 @@ public class WillkommenV2 extends ListenerAdapter {
 		Button link = Button.link("https://discord.com/channels/966268449955401760/966268450215456856",
 				"Regelwerk");
 
-		event.getGuild().getTextChannelById
+		File banner = getWelcomeBanner(event.getMember());
+		MessageAction welcome = event.getGuild().getTextChannelById
 				("992951822631321631")
 				.sendMessage("Willkomen " + event.getMember().getAsMention() + " im "
 						+ event.getGuild().getName() + "!\n" + "Wir sind nun "
 						+ event.getGuild().getMemberCount() + " Member")
-				.setActionRow(link)
-				.addFile(getWelcomeBanner(event.getMember())).queue();
+				.setActionRow(link);
+		if (banner == null) welcome.queue();
+		else welcome.addFile(banner).queue(sent -> banner.delete(), failed -> banner.delete());
 
 	}
 
@@ -71,9 +77,10 @@ public class WillkommenV2 extends ListenerAdapter {
 		try {
 			URL imageUrl = new URL("https://cdn.discordapp.com/attachments/1010678792127254528/1010691529834242108/g.png");
 
-			InputStream in = imageUrl.openStream();
-			BufferedImage image = ImageIO.read(in);
-			in.close();
+			BufferedImage image;
+			try (InputStream in = imageUrl.openStream()) {
+				image = ImageIO.read(in);
+			}
 
 			Graphics2D graphics2D = image.createGraphics();
 			graphics2D.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -115,9 +122,10 @@ public class WillkommenV2 extends ListenerAdapter {
 			// Asks for the largest avatar size so that scaling down stays sharp.
 			URL imageUrl2 = new URL(member.getUser().getEffectiveAvatarUrl() + "?size=4096");
 
-			InputStream in2 = imageUrl2.openStream();
-			BufferedImage temp = ImageIO.read(in2);
-			in2.close();
+			BufferedImage temp;
+			try (InputStream in2 = imageUrl2.openStream()) {
+				temp = ImageIO.read(in2);
+			}
 			// here we are creating new BufferedImage
 			BufferedImage image2 = new BufferedImage(
 					temp.getWidth(),
@@ -149,7 +157,7 @@ public class WillkommenV2 extends ListenerAdapter {
 			// Uses the same box as the avatar, so the ring traces its edge.
 			graphics2D.draw(new Ellipse2D.Double(745, 70, 430, 430));
 
-			// Nothing here deletes this file. The caller keeps it after sending.
+			// The caller deletes this file once the welcome is sent.
 			File file = File.createTempFile("welcome", ".png");
 
 			//Banner fertig

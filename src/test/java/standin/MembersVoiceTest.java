@@ -91,7 +91,8 @@ class MembersVoiceTest extends OnStandIn {
         String rita = newMember("Rita");
         String sven = newMember("Sven");
         voice(rita, "996746933026701333");
-        DataObject state = await(s -> tempChannels(s).size() == 2 && !list(find(tempChannels(s), c -> c.getInt("type") == 0), "messages").isEmpty() ? s : null);
+        DataObject state = await(s -> tempChannels(s).size() == 2 && !list(find(tempChannels(s), c -> c.getInt("type") == 0), "messages").isEmpty()
+                && !"996746933026701333".equals(member(s, rita).getString("voice_channel", null)) ? s : null);
         DataObject voiceChannel = find(tempChannels(state), c -> c.getInt("type") == 2);
         DataObject settings = find(tempChannels(state), c -> c.getInt("type") == 0);
         String vc = voiceChannel.getString("id");
@@ -125,6 +126,16 @@ class MembersVoiceTest extends OnStandIn {
         }
         submit(rita, click(rita, manageId, "tempchannels_ban_" + rita), DataObject.empty().put("ban", sven));
         await(s -> List.of("2097152", "1048576").equals(overrides(s, vc, sven)) && member(s, sven).isNull("voice_channel"));
+        // a member in another voice channel stays there, and one in none is banned all the same
+        String other = "1000810349487980615";
+        voice(BEN, other);
+        await(s -> other.equals(member(s, BEN).getString("voice_channel", null)));
+        for (String target : new String[] {BEN, CLARA}) {
+            String ban = submit(rita, click(rita, manageId, "tempchannels_ban_" + rita), DataObject.empty().put("ban", target));
+            await(s -> response(s, ban, "deferEdit") != null && List.of("0", "1048576").equals(overrides(s, vc, target)));
+        }
+        assertEquals(other, member(state(), BEN).getString("voice_channel"));
+        voice(BEN, null);
 
         click(sven, panel, "tempchannels_name");
         sleep(1000);

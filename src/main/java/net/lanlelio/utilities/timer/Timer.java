@@ -13,7 +13,7 @@ public class Timer {
     public Timer schedule(final Task task, final long interval) {
         task.setTimer(this);
 
-
+        if (this.thread != null) this.thread.cancel();
         this.thread = new TimerThread(interval, task, this.highPrecision);
         this.thread.start();
 
@@ -23,7 +23,7 @@ public class Timer {
     public Timer schedule(Task task, long interval, final TimerUnit timeUnit) {
         task.setTimer(this);
 
-
+        if (this.thread != null) this.thread.cancel();
         this.thread = new TimerThread(timeUnit.getMilliseconds(interval), task, this.highPrecision);
         this.thread.start();
 

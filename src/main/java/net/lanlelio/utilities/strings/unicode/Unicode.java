@@ -8,7 +8,7 @@ public class Unicode {
         this.code = code;
     }
 
-    public Unicode fromCode(final String code) {
+    public static Unicode fromCode(final String code) {
         return new Unicode(code);
     }
 }
