@@ -31,10 +31,10 @@ public class AgeRoles extends ListenerAdapter
             roles.put("26-30",event.getGuild().getRoleById("984896279949754390"));
             roles.put("over30",event.getGuild().getRoleById("984896542886490133"));
 
-            // A value outside the map ends handling before any role is removed and before any
-            // reply is sent.
+            // A value outside the map, or one whose role is gone from the guild, ends handling
+            // before any role is removed and before any reply is sent.
             if (!event.getValues().isEmpty()) {
-                if (!roles.containsKey(event.getValues().get(0))) {
+                if (roles.get(event.getValues().get(0)) == null) {
                     return;
                 }
             }

@@ -27,9 +27,10 @@ public class GenderRoles extends ListenerAdapter {
             roles.put("divers", event.getGuild().getRoleById("993223675065139401"));
 
 
-            // An unknown value stops here with no role change and no reply.
+            // An unknown value, or one whose role is gone from the guild, stops here with no role
+            // change and no reply.
             if (!event.getValues().isEmpty()) {
-                if (!roles.containsKey(event.getValues().get(0))) {
+                if (roles.get(event.getValues().get(0)) == null) {
                     return;
                 }
             }

@@ -48,8 +48,8 @@ public class MainMenu extends ListenerAdapter
             EmbedBuilder ebgender = new EmbedBuilder();
             ebgender.setTitle("Hier kannst du dein Geschlecht auswählen.");
             ebgender.setDescription("**Hier gibt es folgende Rollen:**\n" +
-                    "> \u2642\ufe0f \u2502 <@&993223564922732584> \n" +
-                    "> \u2640\ufe0f \u2502 <@&993223460287426621> \n" +
+                    "> \u2642\ufe0f \u2502 <@&993223460287426621> \n" +
+                    "> \u2640\ufe0f \u2502 <@&993223564922732584> \n" +
                     "> \u26a7 \u2502 <@&993223675065139401> \n_ _ \n" +
                     "*Wenn du die Rolle, wieder entfernen möchtest, musst du 2 Mal dieselbe Rolle auswählen.*");
             ebgender.setColor(new Color(149, 0, 255));
@@ -70,14 +70,14 @@ public class MainMenu extends ListenerAdapter
                 ebregion.setThumbnail("https://cdn.discordapp.com/attachments/930155917180289024/992509491901890650/shapepbaberbesser.png");
                 event.getChannel().sendMessageEmbeds(ebregion.build()).setActionRow(sendRegionRoles()).queue();
             }
-            if (event.getMessage().getContentStripped().startsWith("!serverinformations") && event.getMember().hasPermission(Permission.ADMINISTRATOR))
-            {
-                EmbedBuilder ebserverinfo = new EmbedBuilder();
-                ebserverinfo.setTitle("<:Shape:989511733934710785>  |  __Shape__ Serverinformationen");
-                ebserverinfo.setDescription("Test lol xd");
-                event.getChannel().sendMessageEmbeds(ebserverinfo.build()).setActionRow(sendServerInformations()).queue();
+        }
+        if (event.getMessage().getContentStripped().startsWith("!serverinformations") && event.getMember().hasPermission(Permission.ADMINISTRATOR))
+        {
+            EmbedBuilder ebserverinfo = new EmbedBuilder();
+            ebserverinfo.setTitle("<:Shape:989511733934710785>  |  __Shape__ Serverinformationen");
+            ebserverinfo.setDescription("Test lol xd");
+            event.getChannel().sendMessageEmbeds(ebserverinfo.build()).setActionRow(sendServerInformations()).queue();
 
-            }
         }
     }
     /**
@@ -151,11 +151,11 @@ public class MainMenu extends ListenerAdapter
         SelectMenu.Builder builder2 = SelectMenu.create("Infos")
                 .setPlaceholder("Wähle hier die Serverinformationen aus.")
                 .setRequiredRange(1,1)
-                .addOption("Leader","leader","Klicke um diese Option zu wählen!",Emoji.fromFormatted(" <:shapepbaberbesser:991776845529894982>"))
+                .addOption("Leader","leader","Klicke um diese Option zu wählen!",Emoji.fromFormatted("<:shapepbaberbesser:991776845529894982>"))
                 .addOption("Founder","founder","Klicke um diese Option zu wählen!", Emoji.fromFormatted("<:ShapeOwner:990687899508949002>"))
-                .addOption("Discord-Member","member","Lasse dir die Discord-Member anzeigen!",Emoji.fromUnicode("<:discord:969304202910240818>  "))
-                .addOption("Moderatoren","mods","Lasse dir die Moderatoren anzeigen!",Emoji.fromUnicode("<:badgemoderator:875080768756527114>"))
-                .addOption("Clanpage","clanpage","Lasse dir die Clanpage anzeigen!",Emoji.fromUnicode("<:GommeHDnet:977121345806667786>"));
+                .addOption("Discord-Member","member","Lasse dir die Discord-Member anzeigen!",Emoji.fromFormatted("<:discord:969304202910240818>"))
+                .addOption("Moderatoren","mods","Lasse dir die Moderatoren anzeigen!",Emoji.fromFormatted("<:badgemoderator:875080768756527114>"))
+                .addOption("Clanpage","clanpage","Lasse dir die Clanpage anzeigen!",Emoji.fromFormatted("<:GommeHDnet:977121345806667786>"));
 
 
         return builder2.build();

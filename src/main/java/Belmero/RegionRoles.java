@@ -46,9 +46,9 @@ public class RegionRoles extends ListenerAdapter {
             roles.put("schleswigholstein", event.getGuild().getRoleById("992506122814619730"));
             roles.put("thuringen", event.getGuild().getRoleById("992506197154480138"));
 
-            // A selected value that is not a key ends handling here, with no role change and no
-            // reply.
-            if (!event.getValues().isEmpty() && !roles.containsKey(event.getValues().get(0)))
+            // A selected value that is not a key, or whose role is gone from the guild, ends
+            // handling here, with no role change and no reply.
+            if (!event.getValues().isEmpty() && roles.get(event.getValues().get(0)) == null)
                 return;
 
             // Removals are queued before the add, so a role already held is removed and then

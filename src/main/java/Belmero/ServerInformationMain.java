@@ -49,9 +49,8 @@ public class ServerInformationMain extends ListenerAdapter {
                     " \u26cf\ufe0f | Moderatoren" + "\n " +
                     "<:gomme:993515439193866330> Clanpage");
 
-            // Sent as a regular channel message, so the menu stays visible to everyone in the
-            // channel.
-            e.getChannel().sendMessageEmbeds(ebserverinfos.build()).setActionRow(sendServerInformations()).queue();
+            // Sent as a public reply, so the menu stays visible to everyone in the channel.
+            e.replyEmbeds(ebserverinfos.build()).addActionRow(sendServerInformations()).queue();
         }
     }
     /**

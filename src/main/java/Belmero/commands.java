@@ -73,6 +73,7 @@ public class commands extends ListenerAdapter {
                     embed2.setColor(0x1D00B0);
                     embed2.setDescription("Hier findest du alle wichtigen Befehle, um unsere Musikbots\n bedienen zu können!\n" +
                             "**Befehle** \n/play" + "\u2003\u279c\u2003" + " Spielt einen Song ab \n/pause" + "\u2003\u279c\u2003" + " Pausiert den aktuellen Song \n/resume" + "\u2003\u279c\u2003" + " Setzt die Wiedergabe des aktuellen Songs" );
+                    embed1.setColor(0x1D00B0);
                     embed1.setTitle("\uD83D\uDD27 | **Bot Commands auf Shape**");
                     embed1.setDescription("In diesem Kanal findest du alle wichtigen Dinge,\n" +
                             "die du wissen musst, um unsere Bots bedienen zu\n" +
@@ -85,9 +86,9 @@ public class commands extends ListenerAdapter {
                     // Rewrites the message that holds the menu with the overview embed and a newly
                     // built menu.
                     event.getChannel().asTextChannel().editMessageEmbedsById(event.getMessage().getId(), embed1.build()).setActionRow(menu()).queue();
-                    // complete() blocks until the reply is sent; the returned hook then deletes
-                    // the reply after 10 seconds.
-                    event.replyEmbeds(embed2.build()).complete().setEphemeral(true).deleteOriginal().queueAfter(10, TimeUnit.SECONDS);
+                    // complete() blocks until the ephemeral reply is sent; the returned hook then
+                    // deletes the reply after 10 seconds.
+                    event.replyEmbeds(embed2.build()).setEphemeral(true).complete().deleteOriginal().queueAfter(10, TimeUnit.SECONDS);
                     break;
                 case "sonstige":
                     embed20.setTitle("Sonstiges");
@@ -107,7 +108,7 @@ public class commands extends ListenerAdapter {
                     embed30.setThumbnail("https://images.example/commands-thumbnail.gif");
                     // Same rewrite of the menu message as in the "musik" branch.
                     event.getChannel().asTextChannel().editMessageEmbedsById(event.getMessage().getId(), embed30.build()).setActionRow(menu()).queue();
-                    event.replyEmbeds(embed20.build()).complete().setEphemeral(true).deleteOriginal().queueAfter(10, TimeUnit.SECONDS);
+                    event.replyEmbeds(embed20.build()).setEphemeral(true).complete().deleteOriginal().queueAfter(10, TimeUnit.SECONDS);
                     break;
             }
 

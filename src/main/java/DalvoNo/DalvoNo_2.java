@@ -129,10 +129,11 @@ public class DalvoNo_2 extends ListenerAdapter {
                     event.getChannel().asTextChannel().editMessageEmbedsById(event.getMessage().getId(), editembed1.build(), editembed2.build()).setActionRow(Ticket()).queue();
                     event.editSelectMenu(event.getSelectMenu()).queue();
                     tc.sendMessageEmbeds(image.build(), ticket.build()).setActionRow(claimButton, closeButton).queue();
-                    // The reply is ephemeral, so only the opener sees it. The link is the channels
+                    // The menu edit above answers the selection, so this is an ephemeral follow-up
+                    // that only the opener sees. The link is the channels
                     // path followed by the guild ID and then the channel ID, and its label is the
                     // channel name as Discord stored it.
-                    event.reply("Dir wurde ein Ticket erstellt " + event.getMember().getUser().getAsMention())
+                    event.getHook().sendMessage("Dir wurde ein Ticket erstellt " + event.getMember().getUser().getAsMention())
                             .setEphemeral(true)
                             .addActionRow(Button.link("https://discord.com/channels/" + tc.getGuild().getId() + "/" + tc.getId(), tc.getName()))
                             .queue();

@@ -98,6 +98,7 @@ public class SupportSystemv2 extends ListenerAdapter {
 
     @Override
     public void onMessageReceived(@NotNull MessageReceivedEvent event) {
+        if (event.getMember() == null) return;
         // The panel always goes to one fixed channel, wherever the command is typed.
         if(event.getMessage().getContentStripped().equalsIgnoreCase("!setupticket") && event.getMember().hasPermission(Permission.MODERATE_MEMBERS)){
                 event.getGuild().getTextChannelById("966268450689396802").sendMessageEmbeds(
@@ -204,7 +205,8 @@ public class SupportSystemv2 extends ListenerAdapter {
             textChannel.sendMessageEmbeds(image.build(),ticketeb.build()).setActionRow(buttons).queue();
 
             Button linkButton = Button.link("https://discord.com/channels/" + textChannel.getGuild().getId() + "/" + textChannel.getId(), textChannel.getName());
-            guild.getTextChannelById("994975793065234443").sendMessageEmbeds(logeb.build()).setActionRow(linkButton).queue();
+            // The role is pinged in the message text, since a mention inside an embed notifies nobody.
+            guild.getTextChannelById("994975793065234443").sendMessageEmbeds(logeb.build()).content("<@&966268449955401761>").setActionRow(linkButton).queue();
         }
 
 
@@ -250,6 +252,7 @@ public class SupportSystemv2 extends ListenerAdapter {
                     // Deletion is scheduled 5 seconds out so the reply below is sent and shown
                     // first.
                     event.getInteraction().getChannel().delete().queueAfter(5, TimeUnit.SECONDS);
+                    tickts.remove(event.getInteraction().getChannel());
                     event.reply("Das Ticket schließt sich 5 Sekunden").setEphemeral(true).queue();
                     break;
             }

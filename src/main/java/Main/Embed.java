@@ -1,6 +1,7 @@
 package Main;
 
 import java.awt.Color;
+import java.util.Objects;
 
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.Guild;
@@ -47,32 +48,32 @@ public class Embed extends ListenerAdapter {
 
             EmbedBuilder eb = new EmbedBuilder();
 
-            String replacedTitle = name9879.replaceAll("%member_name%", e.getMember().getEffectiveName());
+            String replacedTitle = name9879.replace("%member_name%", e.getMember().getEffectiveName());
             eb.setTitle(replacedTitle);
 
-            String replacedDesc = t.replaceAll("%member_name%",e.getMember().getEffectiveName()).replaceAll("%guild_members%", String.valueOf(e.getGuild().getMemberCount()));
+            String replacedDesc = t.replace("%member_name%",e.getMember().getEffectiveName()).replace("%guild_members%", String.valueOf(e.getGuild().getMemberCount()));
             eb.setDescription(replacedDesc);
 
             if(!a.isEmpty()){
-                String replaced = a.replaceAll("%member_name%",e.getMember().getEffectiveName());
+                String replaced = a.replace("%member_name%",e.getMember().getEffectiveName());
                 eb.setAuthor(replaced);
             }
 
             if (!ac.isEmpty()){
-                String replaced = ac.replaceAll("%guild_icon%", e.getGuild().getIconUrl()).replaceAll("%member_icon%",e.getMember().getEffectiveAvatarUrl());
-                eb.setImage(replaced);
+                // A guild without an icon gives an empty text; what is no link is left out.
+                String replaced = ac.replace("%guild_icon%", Objects.toString(e.getGuild().getIconUrl(), "")).replace("%member_icon%",e.getMember().getEffectiveAvatarUrl());
+                if (EmbedBuilder.URL_PATTERN.matcher(replaced).matches()) eb.setImage(replaced);
             }
 
             if (!b.isEmpty()){
-                String replaced = b.replaceAll("%guild_icon%", e.getGuild().getIconUrl()).replaceAll("%member_icon%",e.getMember().getEffectiveAvatarUrl());
-                eb.setThumbnail(replaced);
+                String replaced = b.replace("%guild_icon%", Objects.toString(e.getGuild().getIconUrl(), "")).replace("%member_icon%",e.getMember().getEffectiveAvatarUrl());
+                if (EmbedBuilder.URL_PATTERN.matcher(replaced).matches()) eb.setThumbnail(replaced);
             }
 
 
             eb.setColor(new Color(149, 0, 255));
 
-            e.getChannel().sendMessageEmbeds(eb.build()).queue();
-            e.deferEdit().queue();
+            e.replyEmbeds(eb.build()).queue();
         }
     }
 

@@ -35,6 +35,9 @@ class MenusTest extends OnStandIn {
             await(s -> roles(s, jana).contains(menu[6]) && !roles(s, jana).contains(menu[4]));
         }
         assertEquals(List.of("984896191311527996", "993223564922732584", "992504982731509850"), roles(state(), jana));
+
+        message(ADMIN, GENERAL, "!serverinformations");
+        assertEquals("Infos", componentId(await(s -> embedMessage(s, GENERAL, "<:Shape:989511733934710785>  |  __Shape__ Serverinformationen"))));
     }
 
     @Test
@@ -86,8 +89,9 @@ class MenusTest extends OnStandIn {
 
     @Test
     void serverInformationOptions() {
-        command(BEN, GENERAL, "serverinformationen", DataObject.empty());
+        String asked = command(BEN, GENERAL, "serverinformationen", DataObject.empty());
         DataObject info = await(s -> embedMessage(s, GENERAL, "<:i_:993514363191300146> | __Icons__ Serverinformationen"));
+        assertEquals(info.getString("id"), await(s -> response(s, asked, "reply")).getObject("message").getString("id"));
         String menu = info.getString("id");
         assertEquals("<:i_:993514363191300146> | Icons Leader", replyEmbed(select(BEN, menu, "sendServerinformations", "pp")).getString("title"));
         assertEquals("Aktuelle **Memberanzahl**: " + list(state(), "members").size(),

@@ -93,8 +93,9 @@ class ModerationTest extends OnStandIn {
         String interaction = command(BEN, GENERAL, "embed", DataObject.empty());
         DataObject modal = await(s -> response(s, interaction, "modal")).getObject("modal");
         assertEquals("embed", modal.getString("custom_id"));
-        submit(BEN, interaction, DataObject.empty().put("name133", "Hallo %member_name%").put("name2", "Wir sind %guild_members%"));
+        String submitted = submit(BEN, interaction, DataObject.empty().put("name133", "Hallo %member_name%").put("name2", "Wir sind %guild_members%"));
         DataObject msg = await(s -> embedMessage(s, GENERAL, "Hallo Benni"));
+        assertEquals(msg.getString("id"), await(s -> response(s, submitted, "reply")).getObject("message").getString("id"));
         DataObject embed = list(msg, "embeds").get(0);
         assertEquals("Wir sind " + list(state(), "members").size(), embed.getString("description"));
         assertFalse(embed.hasKey("author") || embed.hasKey("image") || embed.hasKey("thumbnail"));
