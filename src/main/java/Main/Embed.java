@@ -26,47 +26,47 @@ public class Embed extends ListenerAdapter {
 
     public void onSlashCommandInteraction(SlashCommandInteractionEvent e) {
         if (e.getName().equals("embed")) {
-            TextInput name3 = TextInput.create("name3", "Author", TextInputStyle.SHORT).setRequired(false).setPlaceholder("Author %member_name% ").build();
-            TextInput name123 = TextInput.create("name133", "Title", TextInputStyle.SHORT).setPlaceholder("Title").build();
-            TextInput name2 = TextInput.create("name2", "Description", TextInputStyle.PARAGRAPH).setRequired(false).setPlaceholder("Description %guild_members%").build();
-            TextInput name4 = TextInput.create("name4", "Thumbnail", TextInputStyle.SHORT).setRequired(false).setPlaceholder("UHR des bildes oben rechts  %member_icon%").build();
-            TextInput name5 = TextInput.create("name5", "Image", TextInputStyle.SHORT).setRequired(false).setPlaceholder("UHR des bildes unten  %guild_icon%").build();
-            Modal nameModal = Modal.create("embed", "Embed").addActionRow(name3).addActionRow(name123).addActionRow(name2).addActionRow(name5).addActionRow(name4).build();
+            TextInput author = TextInput.create("name3", "Author", TextInputStyle.SHORT).setRequired(false).setPlaceholder("Author %member_name% ").build();
+            TextInput title = TextInput.create("name133", "Title", TextInputStyle.SHORT).setPlaceholder("Title").build();
+            TextInput description = TextInput.create("name2", "Description", TextInputStyle.PARAGRAPH).setRequired(false).setPlaceholder("Description %guild_members%").build();
+            TextInput thumbnail = TextInput.create("name4", "Thumbnail", TextInputStyle.SHORT).setRequired(false).setPlaceholder("UHR des bildes oben rechts  %member_icon%").build();
+            TextInput image = TextInput.create("name5", "Image", TextInputStyle.SHORT).setRequired(false).setPlaceholder("UHR des bildes unten  %guild_icon%").build();
+            Modal embedModal = Modal.create("embed", "Embed").addActionRow(author).addActionRow(title).addActionRow(description).addActionRow(image).addActionRow(thumbnail).build();
 
-            e.replyModal(nameModal).queue();
+            e.replyModal(embedModal).queue();
         }
     }
 
     public void onModalInteraction(ModalInteractionEvent e) {
         if (e.getModalId().equals("embed")) //modal id
         {
-            String name9879 = e.getValue("name133").getAsString(); //id of text input
-            String t = e.getValue("name2").getAsString();
-            String a = e.getValue("name3").getAsString();
-            String b = e.getValue("name4").getAsString();
-            String ac = e.getValue("name5").getAsString();
+            String title = e.getValue("name133").getAsString(); //id of text input
+            String description = e.getValue("name2").getAsString();
+            String author = e.getValue("name3").getAsString();
+            String thumbnail = e.getValue("name4").getAsString();
+            String image = e.getValue("name5").getAsString();
 
             EmbedBuilder eb = new EmbedBuilder();
 
-            String replacedTitle = name9879.replace("%member_name%", e.getMember().getEffectiveName());
+            String replacedTitle = title.replace("%member_name%", e.getMember().getEffectiveName());
             eb.setTitle(replacedTitle);
 
-            String replacedDesc = t.replace("%member_name%",e.getMember().getEffectiveName()).replace("%guild_members%", String.valueOf(e.getGuild().getMemberCount()));
+            String replacedDesc = description.replace("%member_name%",e.getMember().getEffectiveName()).replace("%guild_members%", String.valueOf(e.getGuild().getMemberCount()));
             eb.setDescription(replacedDesc);
 
-            if(!a.isEmpty()){
-                String replaced = a.replace("%member_name%",e.getMember().getEffectiveName());
+            if(!author.isEmpty()){
+                String replaced = author.replace("%member_name%",e.getMember().getEffectiveName());
                 eb.setAuthor(replaced);
             }
 
-            if (!ac.isEmpty()){
+            if (!image.isEmpty()){
                 // A guild without an icon gives an empty text; what is no link is left out.
-                String replaced = ac.replace("%guild_icon%", Objects.toString(e.getGuild().getIconUrl(), "")).replace("%member_icon%",e.getMember().getEffectiveAvatarUrl());
+                String replaced = image.replace("%guild_icon%", Objects.toString(e.getGuild().getIconUrl(), "")).replace("%member_icon%",e.getMember().getEffectiveAvatarUrl());
                 if (EmbedBuilder.URL_PATTERN.matcher(replaced).matches()) eb.setImage(replaced);
             }
 
-            if (!b.isEmpty()){
-                String replaced = b.replace("%guild_icon%", Objects.toString(e.getGuild().getIconUrl(), "")).replace("%member_icon%",e.getMember().getEffectiveAvatarUrl());
+            if (!thumbnail.isEmpty()){
+                String replaced = thumbnail.replace("%guild_icon%", Objects.toString(e.getGuild().getIconUrl(), "")).replace("%member_icon%",e.getMember().getEffectiveAvatarUrl());
                 if (EmbedBuilder.URL_PATTERN.matcher(replaced).matches()) eb.setThumbnail(replaced);
             }
 
