@@ -3,8 +3,8 @@ package old;
 import java.util.HashMap;
 
 /**
- * The running tournament of each abc listener.
+ * The running tournament of each TournamentMain listener.
  */
 public class Tournament {
-    public static HashMap<abc, TourneyManager> tournaments = new HashMap<>();
+    public static HashMap<TournamentMain, TourneyManager> tournaments = new HashMap<>();
 }

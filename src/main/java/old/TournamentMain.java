@@ -10,7 +10,7 @@ import net.dv8tion.jda.api.hooks.ListenerAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
-public class abc extends ListenerAdapter{
+public class TournamentMain extends ListenerAdapter{
     @Override
     public void onSlashCommandInteraction(@NotNull net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent event) {
         if(event.getInteraction().getName().equals("createtourney")) {
