@@ -16,7 +16,7 @@ import clear.Autoclear;
 import clear.clear_2;
 import commmand.PlayCMD;
 import de.elretor.turneyApplication.TournamentMain;
-import old.qaul;
+import old.Qualifications;
 import raltatro.Botbefehle;
 import verify.Verify;
 import willkommen.Icons;
@@ -56,7 +56,7 @@ public class Main_2 {
                 .addEventListeners(new ban(), new AgeRoles(), new GenderRoles(), new MainMenu(), new RegionRoles(),
                         new ServerInformationMain(), new Embed(), new GuildListener(), new Twitchping(),
                         new UmfragePing(), new Ytping(), new TempChannelv3(), new View_2(), new Autoclear(),
-                        new clear_2(), new PlayCMD(), new TournamentMain(), new qaul(), new Botbefehle(),
+                        new clear_2(), new PlayCMD(), new TournamentMain(), new Qualifications(), new Botbefehle(),
                         new Verify(), new Icons(), new Leave(), new Serveruser(), new WillkommenV2(),
                         new SupportSystemv2())
                 .build();

@@ -7,7 +7,7 @@ import net.dv8tion.jda.api.hooks.ListenerAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
-public class qaul extends ListenerAdapter {
+public class Qualifications extends ListenerAdapter {
     @Override
     public void onMessageReceived(@NotNull net.dv8tion.jda.api.events.message.MessageReceivedEvent e) {
         if(e.getMessage().getContentStripped().equals("!e")) {
