@@ -3,13 +3,14 @@ package old;
 import java.awt.Color;
 
 import net.dv8tion.jda.api.EmbedBuilder;
+import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
 import net.dv8tion.jda.api.hooks.ListenerAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
 public class Qualifications extends ListenerAdapter {
     @Override
-    public void onMessageReceived(@NotNull net.dv8tion.jda.api.events.message.MessageReceivedEvent e) {
+    public void onMessageReceived(@NotNull MessageReceivedEvent e) {
         if(e.getMessage().getContentStripped().equals("!e")) {
             final EmbedBuilder eb = new EmbedBuilder();
             eb.setTitle("**Qualifications für den Icons Clan**");

@@ -3,16 +3,25 @@ package old;
 import java.util.concurrent.TimeUnit;
 
 import net.dv8tion.jda.api.EmbedBuilder;
+import net.dv8tion.jda.api.Permission;
 import net.dv8tion.jda.api.entities.Channel;
 import net.dv8tion.jda.api.entities.ChannelType;
 import net.dv8tion.jda.api.entities.TextChannel;
+import net.dv8tion.jda.api.events.interaction.ModalInteractionEvent;
+import net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent;
+import net.dv8tion.jda.api.events.interaction.component.ButtonInteractionEvent;
+import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
 import net.dv8tion.jda.api.hooks.ListenerAdapter;
+import net.dv8tion.jda.api.interactions.components.Modal;
+import net.dv8tion.jda.api.interactions.components.buttons.Button;
+import net.dv8tion.jda.api.interactions.components.text.TextInput;
+import net.dv8tion.jda.api.interactions.components.text.TextInputStyle;
 
 import org.jetbrains.annotations.NotNull;
 
 public class TournamentMain extends ListenerAdapter{
     @Override
-    public void onSlashCommandInteraction(@NotNull net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent event) {
+    public void onSlashCommandInteraction(@NotNull SlashCommandInteractionEvent event) {
         if(event.getInteraction().getName().equals("createtourney")) {
 
             final String name = event.getOption("turniername").getAsString();
@@ -37,7 +46,7 @@ public class TournamentMain extends ListenerAdapter{
     }
 
     @Override
-    public void onButtonInteraction(@NotNull final net.dv8tion.jda.api.events.interaction.component.ButtonInteractionEvent e) {
+    public void onButtonInteraction(@NotNull final ButtonInteractionEvent e) {
         if(e.getButton().getId().equals("anmelden")) {
             final TourneyManager tourneyManager = Tournament.tournaments.get(this);
 
@@ -51,17 +60,17 @@ public class TournamentMain extends ListenerAdapter{
 
             } else {
 
-                final net.dv8tion.jda.api.interactions.components.text.TextInput name3 = net.dv8tion.jda.api.interactions.components.text.TextInput.create("message10ß", "Anmelden", net.dv8tion.jda.api.interactions.components.text.TextInputStyle.SHORT)
+                final TextInput ingamename = TextInput.create("message10ß", "Anmelden", TextInputStyle.SHORT)
                         .setPlaceholder("Ingame-Name")
                         .setRequiredRange(0,16)
 
                         .build();
 
-                final net.dv8tion.jda.api.interactions.components.Modal nameModal111 = net.dv8tion.jda.api.interactions.components.Modal.create("test123", "Anmelden")
-                        .addActionRow(name3)
+                final Modal nameModal = Modal.create("test123", "Anmelden")
+                        .addActionRow(ingamename)
                         .build();
 
-                e.replyModal(nameModal111).queue();
+                e.replyModal(nameModal).queue();
 
             }
 
@@ -87,8 +96,8 @@ public class TournamentMain extends ListenerAdapter{
             eb.addField("Spieler anzahl: ", tourneyManager.getJoinedAndMax(), false);
             eb.addField(tourneyManager.tourneyName, tourneyManager.getTourneyDesc(), false);
             eb.setFooter("coded by | DevUser#0000");
-            final net.dv8tion.jda.api.interactions.components.buttons.Button link = net.dv8tion.jda.api.interactions.components.buttons.Button.link("https://dev-site.example/", "Website");
-            final net.dv8tion.jda.api.interactions.components.buttons.Button txt = net.dv8tion.jda.api.interactions.components.buttons.Button.secondary("txt", "Member Liste");
+            final Button link = Button.link("https://dev-site.example/", "Website");
+            final Button txt = Button.secondary("txt", "Member Liste");
 
             e.replyEmbeds(eb.build()).addActionRow(link).addActionRow(txt).setEphemeral(true).queue();
 
@@ -101,15 +110,15 @@ public class TournamentMain extends ListenerAdapter{
     }
 
     @Override
-    public void onModalInteraction(final net.dv8tion.jda.api.events.interaction.ModalInteractionEvent e) {
+    public void onModalInteraction(final ModalInteractionEvent e) {
         if(e.getModalId().equals("test123")) {
-            final String message10ß = e.getValue("message10ß").getAsString();
+            final String ingamename = e.getValue("message10ß").getAsString();
             final TourneyManager tourneyManager = Tournament.tournaments.get(this);
 
             if(tourneyManager.isFull()) {
                 e.reply("Das Turnier ist leider schon voll :(").setEphemeral(true).queue();
             } else {
-                tourneyManager.addMember(e.getMember(), message10ß);
+                tourneyManager.addMember(e.getMember(), ingamename);
                 e.deferEdit().queue();
             }
         }
@@ -117,8 +126,8 @@ public class TournamentMain extends ListenerAdapter{
     }
 
     @Override
-    public void onMessageReceived(@NotNull net.dv8tion.jda.api.events.message.MessageReceivedEvent event) {
-        if(event.getMessage().getContentStripped().equalsIgnoreCase("!ct") && event.getMember().hasPermission(net.dv8tion.jda.api.Permission.ADMINISTRATOR)) {
+    public void onMessageReceived(@NotNull MessageReceivedEvent event) {
+        if(event.getMessage().getContentStripped().equalsIgnoreCase("!ct") && event.getMember().hasPermission(Permission.ADMINISTRATOR)) {
             event.getMessage().delete().queue();
             Tournament.tournaments.clear();
             event.getGuildChannel().asTextChannel().sendMessage("Du hast alle Tournaments entfernt!").complete().delete().queueAfter(5, TimeUnit.SECONDS);

@@ -7,22 +7,26 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.dv8tion.jda.api.EmbedBuilder;
+import net.dv8tion.jda.api.entities.Member;
+import net.dv8tion.jda.api.entities.Message;
+import net.dv8tion.jda.api.entities.TextChannel;
+import net.dv8tion.jda.api.interactions.components.buttons.Button;
 
 public class TourneyManager {
 
-    HashMap<net.dv8tion.jda.api.entities.Member, String> joined = new HashMap<>();
-    HashMap<net.dv8tion.jda.api.entities.Member, String> ingameNames = new HashMap<>();
+    HashMap<Member, String> joined = new HashMap<>();
+    HashMap<Member, String> ingameNames = new HashMap<>();
 
     String tourneyName = null;
     String tourneyDesc = null;
-    net.dv8tion.jda.api.entities.Member tourneyHost = null;
+    Member tourneyHost = null;
     Integer maxMembers = null;
-    net.dv8tion.jda.api.entities.TextChannel registerChannel = null;
-    net.dv8tion.jda.api.entities.TextChannel logChannel = null;
+    TextChannel registerChannel = null;
+    TextChannel logChannel = null;
 
 
 
-    public TourneyManager(final String tourneyName, final String tourneyDesc, final net.dv8tion.jda.api.entities.Member tourneyHost, final net.dv8tion.jda.api.entities.TextChannel registerChannel, final net.dv8tion.jda.api.entities.TextChannel logChannel, final Integer maxMembers) {
+    public TourneyManager(final String tourneyName, final String tourneyDesc, final Member tourneyHost, final TextChannel registerChannel, final TextChannel logChannel, final Integer maxMembers) {
         this.tourneyName = tourneyName;
         this.tourneyHost = tourneyHost;
         this.tourneyDesc = tourneyDesc;
@@ -40,8 +44,8 @@ public class TourneyManager {
         return false;
     }
 
-    public net.dv8tion.jda.api.entities.Member getMemberByMessage(final String message) {
-        for (final Map.Entry<net.dv8tion.jda.api.entities.Member, String> entry : joined.entrySet()) {
+    public Member getMemberByMessage(final String message) {
+        for (final Map.Entry<Member, String> entry : joined.entrySet()) {
             if (entry.getValue().equals(message)) {
                 return entry.getKey();
             }
@@ -49,36 +53,36 @@ public class TourneyManager {
         return null;
     }
 
-    public String ingameName(final net.dv8tion.jda.api.entities.Member member) {
+    public String ingameName(final Member member) {
         return ingameNames.get(member);
     }
 
-    public void sendRegistrationMessage(final net.dv8tion.jda.api.entities.TextChannel channel) {
-        final net.dv8tion.jda.api.EmbedBuilder eb = new net.dv8tion.jda.api.EmbedBuilder();
+    public void sendRegistrationMessage(final TextChannel channel) {
+        final EmbedBuilder eb = new EmbedBuilder();
         eb.setTitle("Anmeldung");
         eb.setDescription("Klicke auf den Button unter dieser Nachricht um dich für das Turnier anzumelden und schreibe deinen Ingame-Namen in das Feld.\n um dich wieder abzumelden klicke auf den Button abmelden ");
         eb.addField("**Plätze**: ", String.valueOf(maxMembers), false);
-        final net.dv8tion.jda.api.interactions.components.buttons.Button anmelden = net.dv8tion.jda.api.interactions.components.buttons.Button.success("anmelden", "Anmelden");
-        final net.dv8tion.jda.api.interactions.components.buttons.Button abmelden = net.dv8tion.jda.api.interactions.components.buttons.Button.danger("abmelden", "Abmelden");
-        final net.dv8tion.jda.api.interactions.components.buttons.Button infos = net.dv8tion.jda.api.interactions.components.buttons.Button.secondary("infos", "Informationen");
-        final net.dv8tion.jda.api.interactions.components.buttons.Button txt = net.dv8tion.jda.api.interactions.components.buttons.Button.secondary("txt", "gib dir die txt aus");
+        final Button anmelden = Button.success("anmelden", "Anmelden");
+        final Button abmelden = Button.danger("abmelden", "Abmelden");
+        final Button infos = Button.secondary("infos", "Informationen");
+        final Button txt = Button.secondary("txt", "gib dir die txt aus");
         channel.sendMessageEmbeds(eb.build()).setActionRow(anmelden, abmelden, infos).queue();
     }
 
-    public void deleteMessage(final net.dv8tion.jda.api.entities.Member member) {
+    public void deleteMessage(final Member member) {
         logChannel.sendMessage("Der Member: " + member.getAsMention() + " hat das Turnier verlassen!").queue();
         registerChannel.deleteMessageById(getMessageByMember(member)).queue();
         joined.remove(member);
         ingameNames.remove(member);
     }
 
-    public void addMember(final net.dv8tion.jda.api.entities.Member member, final String ingameName) {
+    public void addMember(final Member member, final String ingameName) {
         logChannel.sendMessage("Der Member: " + member.getAsMention() + " hast das Turnier betreten!").queue();
         final EmbedBuilder builder = new EmbedBuilder();
         builder.setTitle("Turnier " + tourneyName);
         ingameNames.put(member, ingameName);
         builder.setDescription("Der Member: " + member.getUser().getAsTag() + " hat sich erfolgreich zu dem Turnier angemeldet! \n " + "Name : " + ingameName + "\n **Freie Plätze**: " + ((maxMembers-ingameNames.size() <= 0 ? "KEINE" : maxMembers-ingameNames.size())).toString());
-        final net.dv8tion.jda.api.entities.Message msg = registerChannel.sendMessageEmbeds(builder.build()).complete();
+        final Message msg = registerChannel.sendMessageEmbeds(builder.build()).complete();
         joined.put(member, msg.getId());
     }
 
@@ -90,16 +94,16 @@ public class TourneyManager {
         this.maxMembers = maxMembers;
     }
 
-    public Boolean isJoined(final net.dv8tion.jda.api.entities.Member member) {
+    public Boolean isJoined(final Member member) {
         if (joined.containsKey(member)) return true;
         return false;
     }
 
-    public String getMessageByMember(final net.dv8tion.jda.api.entities.Member member) {
+    public String getMessageByMember(final Member member) {
         return joined.get(member);
     }
 
-    public net.dv8tion.jda.api.entities.Member getTourneyHost() {
+    public Member getTourneyHost() {
         return tourneyHost;
     }
 
@@ -111,15 +115,15 @@ public class TourneyManager {
         return tourneyName;
     }
 
-    public net.dv8tion.jda.api.entities.TextChannel getLogChannel() {
+    public TextChannel getLogChannel() {
         return logChannel;
     }
 
-    public void setLogChannel(final net.dv8tion.jda.api.entities.TextChannel logChannel) {
+    public void setLogChannel(final TextChannel logChannel) {
         this.logChannel = logChannel;
     }
 
-    public net.dv8tion.jda.api.entities.TextChannel getRegisterChannel() {
+    public TextChannel getRegisterChannel() {
         return registerChannel;
     }
 
@@ -127,7 +131,7 @@ public class TourneyManager {
         try {
             final File file = File.createTempFile("TourneyMembers", ".txt");
             final FileWriter writer = new FileWriter(file);
-            for (final net.dv8tion.jda.api.entities.Member member : joined.keySet()) {
+            for (final Member member : joined.keySet()) {
                 writer.write("Ingame-Name: " + ingameName(member) + " | Dc-Name: " + member.getUser().getAsTag() + " | Dc-Id: " + member.getId() + "\n");
             }
             writer.close();
@@ -139,7 +143,7 @@ public class TourneyManager {
         return null;
     }
 
-    public void setRegisterChannel(final net.dv8tion.jda.api.entities.TextChannel registerChannel) {
+    public void setRegisterChannel(final TextChannel registerChannel) {
         this.registerChannel = registerChannel;
     }
 }
