@@ -1,5 +1,7 @@
 package TempChannel;
 
+import Main.Main_2;
+
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -53,7 +55,7 @@ public class TempChannelv3 extends ListenerAdapter {
     @Override
     public void onReady(ReadyEvent e) {
         // getGuildById returns null if the guild is not cached, and initialize then throws.
-        initialize(e.getJDA().getGuildById("966268449955401760"));
+        initialize(e.getJDA().getGuildById(Main_2.guild));
     }
 
     /**
@@ -238,7 +240,7 @@ public class TempChannelv3 extends ListenerAdapter {
             if (!tempChannels.containsKey(e.getMember().getUser())) return;
 
             // asTextChannel throws if the button sits in a channel that is not a text channel.
-            TempChannel_2 tc = byTextChannel((TextChannel) e.getChannel().asTextChannel());
+            TempChannel_2 tc = byTextChannel(e.getChannel().asTextChannel());
             if (!canManage(tc, e.getMember())) return;
 
             switch (action) {

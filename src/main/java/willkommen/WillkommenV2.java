@@ -137,7 +137,7 @@ public class WillkommenV2 extends ListenerAdapter {
 			graphics2D.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_ENABLE);
 
 			// Rectangle with round corners (Profilbild)
-			drawBuf1.fillRect(20, 20, (int) 10, (int) 10);
+			drawBuf1.fillRect(20, 20, 10, 10);
 			// Each clip intersects with the one before, so only the ellipse inside the rounded
 			// square stays visible.
 			drawBuf1.clip(new RoundRectangle2D.Double(0, 0, temp.getHeight(), temp.getHeight(), 150, 150));

@@ -71,7 +71,7 @@ public class TourneyManager {
         builder.setTitle("Turnier " + tourneyName);
         ingameNames.put(member,ingameName);
         builder.setColor(TourneyValues.color);
-        builder.setDescription("Der Member: " + member.getUser().getAsTag() + " hat sich erfolgreich zu dem Turnier angemeldet! \n Name : " + ingameName + "\n **Freie Pl\u00e4tze**: " + (maxMembers - ingameNames.size() <= 0 ? "KEINE" : (Integer) (maxMembers - ingameNames.size())).toString());
+        builder.setDescription("Der Member: " + member.getUser().getAsTag() + " hat sich erfolgreich zu dem Turnier angemeldet! \n Name : " + ingameName + "\n **Freie Pl\u00e4tze**: " + (maxMembers - ingameNames.size() <= 0 ? "KEINE" : (maxMembers - ingameNames.size())).toString());
         Message msg = registerChannel.sendMessageEmbeds(builder.build()).complete();
         joined.put(member, msg.getId());
     }
