@@ -41,21 +41,20 @@ public class UmfragePing extends ListenerAdapter
             }
         }
     /**
-     * Same role ID as the literals in onButtonInteraction. The handler reads the literals, so
-     * changing this field alone changes nothing there.
+     * ID of the role that the buttons remove and add.
      */
-    public static String pp = "996084007831867485";
+    public static String pingRole = "996084007831867485";
 
     @Override
     public void onButtonInteraction(ButtonInteractionEvent event) {
         if (event.getButton().getId().equals("p\u00fc")) {
-            Role role = event.getGuild().getRoleById("996084007831867485");
+            Role role = event.getGuild().getRoleById(pingRole);
             event.getGuild().removeRoleFromMember(event.getMember(), role).queue();
             // Ephemeral: only the clicking member sees the confirmation.
             event.reply("**__Du hast die Benachrichtigung deaktiviert !__**").setEphemeral(true).queue();
         }
         if (event.getButton().getId().equals("ping10")) {
-            Role role = event.getGuild().getRoleById("996084007831867485");
+            Role role = event.getGuild().getRoleById(pingRole);
             event.getGuild().addRoleToMember(event.getMember(), role).queue();
             event.reply("**__Du hast die Benachrichtigungen aktiviert!__**").setEphemeral(true).queue();
         }
