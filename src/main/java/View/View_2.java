@@ -43,11 +43,11 @@ public class View_2 extends ListenerAdapter {
                 eb.setThumbnail(member.getEffectiveAvatarUrl());
                 eb.setFooter(member.getEffectiveName(), member.getEffectiveAvatarUrl());
                 eb.addField("Boost Status", String.valueOf(member.isBoosting()),false);
-                List<List<Role>> userroll = new ArrayList<>();
-                userroll.add(member.getRoles());
-                for (List<Role> role : userroll) {
-                    for (Role role1 : role) {
-                        eb.addField("Rollen : ", role1.getName(),false);
+                List<List<Role>> userRoles = new ArrayList<>();
+                userRoles.add(member.getRoles());
+                for (List<Role> roles : userRoles) {
+                    for (Role role : roles) {
+                        eb.addField("Rollen : ", role.getName(),false);
                     }
 
                 }

@@ -24,16 +24,16 @@ public class clear_2 extends ListenerAdapter {
     public void onSlashCommandInteraction(@NotNull SlashCommandInteractionEvent event) {
 
         if (event.getInteraction().getName().equals("clear")) {
-            Integer message = event.getOption("messages").getAsInt();
+            Integer amount = event.getOption("messages").getAsInt();
             if(event.getMember().getUser().isBot() || !event.getChannelType().isGuild() || !event.getMember().hasPermission(Permission.ADMINISTRATOR)){
                 event.reply("You don't have perms for that").setEphemeral(true).queue();
 
             }else{
                 try {
-                    event.getChannel().purgeMessages(event.getChannel().getHistory().retrievePast(message).complete());
+                    event.getChannel().purgeMessages(event.getChannel().getHistory().retrievePast(amount).complete());
 
 
-                    event.reply(message+" messages have been deleted!!").setEphemeral(true).queue();
+                    event.reply(amount+" messages have been deleted!!").setEphemeral(true).queue();
                 }catch (IllegalArgumentException e){
                     event.reply("You may only delete 100 messages!").setEphemeral(true).queue();
                 }

@@ -61,13 +61,13 @@ public class Verify extends ListenerAdapter {
 	@Override
 	public void onButtonInteraction(ButtonInteractionEvent e) {
 		Guild g = e.getGuild();
-		Role r2 = g.getRoleById("966268449955401762");
+		Role verifiedRole = g.getRoleById("966268449955401762");
 
 		// Buttons with any other id fall through and get no reply.
 		if (e.getButton().getId().equals("verify")) {
 			// A member who already has the role gets the error banner and no second role
 			// assignment.
-			if (!e.getMember().getRoles().contains(r2)) {
+			if (!e.getMember().getRoles().contains(verifiedRole)) {
 				EmbedBuilder eb1 = new EmbedBuilder();
 				eb1.setImage(
 						"https://cdn.discordapp.com/attachments/880722606750334996/1001793428625031200/Erfolgreich_Banner.png");
@@ -76,7 +76,7 @@ public class Verify extends ListenerAdapter {
 				// Ephemeral, so only the member who clicked sees the banner.
 				e.replyEmbeds(eb1.build()).setEphemeral(true).queue();
 				// Queued after the reply, so the click is acknowledged first.
-				g.addRoleToMember(e.getMember(), r2).queue();
+				g.addRoleToMember(e.getMember(), verifiedRole).queue();
 
 			} else {
 

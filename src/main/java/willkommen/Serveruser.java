@@ -12,16 +12,16 @@ public class Serveruser extends ListenerAdapter {
 	@Override
 	public void onGuildMemberJoin(GuildMemberJoinEvent event) {
 		VoiceChannel voiceChannel = event.getGuild().getVoiceChannelById("1000802634791407677");
-		int member = event.getGuild().getMemberCount();
+		int memberCount = event.getGuild().getMemberCount();
 		// The rename is queued, so several joins close together may finish renaming out of order.
-		voiceChannel.getManager().setName("\uD83D\uDC64Member:" + member).queue();
+		voiceChannel.getManager().setName("\uD83D\uDC64Member:" + memberCount).queue();
 
 	}
 
 	@Override
 	public void onGuildMemberRemove(GuildMemberRemoveEvent event) {
 		VoiceChannel voiceChannel = event.getGuild().getVoiceChannelById("1000802634791407677");
-		int member = event.getGuild().getMemberCount();
-		voiceChannel.getManager().setName("\uD83D\uDC64Member:" + member).queue();
+		int memberCount = event.getGuild().getMemberCount();
+		voiceChannel.getManager().setName("\uD83D\uDC64Member:" + memberCount).queue();
 	}
 }
