@@ -37,7 +37,7 @@ public class SupportSystemv2 extends ListenerAdapter {
 
 
     // open, not yet claimed ticket channels and their ticket embed
-    private static HashMap<TextChannel ,EmbedBuilder> tickts = new HashMap<>();
+    private static HashMap<TextChannel ,EmbedBuilder> tickets = new HashMap<>();
 
     private static EmbedBuilder image = new EmbedBuilder(){{
         setColor(new Color(149,000,255));
@@ -201,7 +201,7 @@ public class SupportSystemv2 extends ListenerAdapter {
             ).setActionRow(Ticket()).queue();
             // The channel is stored before the buttons are sent, so a claim made right away finds
             // its embed.
-            tickts.put(textChannel , ticketeb);
+            tickets.put(textChannel , ticketeb);
             textChannel.sendMessageEmbeds(image.build(),ticketeb.build()).setActionRow(buttons).queue();
 
             Button linkButton = Button.link("https://discord.com/channels/" + textChannel.getGuild().getId() + "/" + textChannel.getId(), textChannel.getName());
@@ -231,16 +231,16 @@ public class SupportSystemv2 extends ListenerAdapter {
 
                     // A channel is missing from the map if it was already claimed or was opened
                     // before the process last started. In both cases the claim is refused.
-                    if(tickts.size() == 0 || !tickts.containsKey(event.getInteraction().getChannel())){
+                    if(tickets.size() == 0 || !tickets.containsKey(event.getInteraction().getChannel())){
                         event.getInteraction().reply("Keine verbindung zum server").setEphemeral(true).queue();
                         return;
                     }
 
-                    EmbedBuilder ebTicket = tickts.get(event.getInteraction().getChannel());
+                    EmbedBuilder ebTicket = tickets.get(event.getInteraction().getChannel());
                     // Removing the entry makes every later claim on this channel take the refusal
                     // branch above.
-                    tickts.remove(event.getInteraction().getChannel());
-                    System.out.println(tickts);
+                    tickets.remove(event.getInteraction().getChannel());
+                    System.out.println(tickets);
                     // replace the "Supporter" field with the claiming user
                     ebTicket.getFields().remove(2);
                     ebTicket.addField("Supporter",event.getInteraction().getUser().getAsMention(),false).build();
@@ -252,7 +252,7 @@ public class SupportSystemv2 extends ListenerAdapter {
                     // Deletion is scheduled 5 seconds out so the reply below is sent and shown
                     // first.
                     event.getInteraction().getChannel().delete().queueAfter(5, TimeUnit.SECONDS);
-                    tickts.remove(event.getInteraction().getChannel());
+                    tickets.remove(event.getInteraction().getChannel());
                     event.reply("Das Ticket schließt sich 5 Sekunden").setEphemeral(true).queue();
                     break;
             }
