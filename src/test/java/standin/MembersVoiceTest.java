@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import net.dv8tion.jda.api.utils.data.DataObject;
 
-/** Jobs 14 (welcome), 15 (farewell and member count) and 17 (temp voice channels). */
+/** Welcome, farewell and member count, and temp voice channels. */
 class MembersVoiceTest extends OnStandIn {
     private static final String WELCOME = "992951822631321631";
     private static final String COUNT = "1000802634791407677";

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import net.dv8tion.jda.api.utils.data.DataObject;
 
-/** Jobs 5 (/serverinformationen), 7 (role menus), 8 (ping panels) and 9 (!commands). */
+/** /serverinformationen, role menus, ping panels and !commands. */
 class MenusTest extends OnStandIn {
 
     private static String componentId(DataObject msg) {

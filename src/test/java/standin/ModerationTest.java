@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import net.dv8tion.jda.api.utils.data.DataObject;
 
-/** Jobs 2 (/ban), 3 (/clear), 4 (/embed), 11 (!verify), 12 (!info) and 16 (autoclear). */
+/** /ban, /clear, /embed, !verify, !info and the autoclear channel. */
 class ModerationTest extends OnStandIn {
     private static final String BAN_LOG = "1023276107463675995";
     private static final String VERIFIED = "966268449955401762";

@@ -14,7 +14,7 @@ import Main.GuildListener;
 import net.dv8tion.jda.api.utils.data.DataArray;
 import net.dv8tion.jda.api.utils.data.DataObject;
 
-/** Job 1 (the start) and job 13 (!e). */
+/** The start, and !e. */
 class StartTest extends OnStandIn {
 
     private static List<String> options(DataObject state, String command) {

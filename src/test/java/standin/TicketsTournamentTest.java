@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import net.dv8tion.jda.api.utils.data.DataObject;
 
-/** Jobs 10 (tickets) and 6 (tournaments). */
+/** Tickets and tournaments. */
 class TicketsTournamentTest extends OnStandIn {
     private static final String PANEL = "966268450689396802";
     private static final String TICKET_LOG = "994975793065234443";

@@ -17,7 +17,7 @@ import net.lanlelio.utilities.strings.console.CString;
 import net.lanlelio.utilities.timer.Task;
 import net.lanlelio.utilities.timer.Timer;
 
-/** Job 18: the utilities library. */
+/** The utilities library. */
 class UtilitiesTest {
 
     @Test
